@@ -1,0 +1,10 @@
+// Stand-in for org.bukkit.block.Block of the Spigot API 1.20.
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+
+public interface Block {
+    Block getRelative(BlockFace face);
+
+    Chunk getChunk();
+}

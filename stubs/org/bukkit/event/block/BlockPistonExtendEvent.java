@@ -1,0 +1,38 @@
+// Stand-in for org.bukkit.event.block.BlockPistonExtendEvent of the Spigot API 1.20.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.event.Cancellable;
+
+public class BlockPistonExtendEvent extends BlockEvent implements Cancellable {
+    private final List<Block> blocks;
+    private final BlockFace direction;
+    private boolean cancelled;
+
+    public BlockPistonExtendEvent(Block block, List<Block> blocks, BlockFace direction) {
+        super(block);
+        this.blocks = blocks;
+        this.direction = direction;
+    }
+
+    public List<Block> getBlocks() {
+        return blocks;
+    }
+
+    public BlockFace getDirection() {
+        return direction;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
