@@ -179,6 +179,7 @@ public class DorlaLio extends JavaPlugin {
         if (russianRouletteManager != null) russianRouletteManager.cancelAllGames();
         if (rpsManager != null) rpsManager.cancelAllGames();
         if (diceManager != null) diceManager.cancelAllGames();
+        if (slotsGUI != null) slotsGUI.cancelAllSpins();
         getLogger().info("DorlaLio has been disabled!");
     }
 
