@@ -150,7 +150,7 @@ public class RouletteGUI {
         
         // Info Slot
         double totalBet = session.getPlayerTotalBet(p.getUniqueId());
-        double currentChip = 0;
+        double currentChip = plugin.getRouletteListener().getPlayerChip(p);
         
         inv.setItem(53, createItem(Material.PAPER, "§e§lINFO", 
             "§7Total Bet: §a$" + String.format(java.util.Locale.US, "%,.2f", totalBet),
