@@ -130,9 +130,10 @@ public class RussianRouletteSession {
                 deadPlayers.add(p.getUniqueId());
 
                 // With one player left the game ends; otherwise the gun is reloaded so the next
-                // player starts on a fresh cylinder.
+                // player starts on a fresh cylinder. The next player has moved into the shooter's
+                // index, so it steps back one before nextTurn advances it.
                 if (alivePlayers.size() == 1) { endGame(alivePlayers.get(0)); } 
-                else { reloadGun(); nextTurn(); }
+                else { reloadGun(); turnIndex--; nextTurn(); }
             } else {
                 broadcastSound(Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 1.0f, 1.5f);
                 broadcastMessage("§e*Click* " + p.getName() + " survived.");
@@ -150,10 +151,10 @@ public class RussianRouletteSession {
         
         if (alivePlayers.size() == 1) { endGame(alivePlayers.get(0)); } 
         else {
-            // Only a forfeit by the player whose turn it is reloads the gun and moves the turn;
-            // any other forfeit just refreshes the view.
+            // Only a forfeit by the player whose turn it is reloads the gun and moves the turn, to
+            // the player who has moved into its index; any other forfeit just refreshes the view.
             if (currentPlayerTurn != null && currentPlayerTurn.equals(uuid)) {
-                reloadGun(); nextTurn();
+                reloadGun(); turnIndex--; nextTurn();
             } else updateGUI();
         }
     }
