@@ -4,7 +4,6 @@ package org.bukkit.map;
 import java.util.List;
 
 public interface MapView {
-    @Deprecated
     int getId();
 
     List<MapRenderer> getRenderers();

@@ -9,21 +9,15 @@ import org.bukkit.event.Cancellable;
 
 public class BlockPistonRetractEvent extends BlockEvent implements Cancellable {
     private final List<Block> blocks;
-    private final BlockFace direction;
     private boolean cancelled;
 
     public BlockPistonRetractEvent(Block block, List<Block> blocks, BlockFace direction) {
         super(block);
         this.blocks = blocks;
-        this.direction = direction;
     }
 
     public List<Block> getBlocks() {
         return blocks;
-    }
-
-    public BlockFace getDirection() {
-        return direction;
     }
 
     @Override

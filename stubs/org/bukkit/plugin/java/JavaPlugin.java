@@ -24,7 +24,6 @@ import org.bukkit.plugin.PluginDescriptionFile;
 public abstract class JavaPlugin implements Plugin {
     private Server server;
     private PluginDescriptionFile description;
-    private File dataFolder;
     private File configFile;
     private Logger logger;
     private FileConfiguration config;
@@ -37,7 +36,6 @@ public abstract class JavaPlugin implements Plugin {
     final void init(Server server, PluginDescriptionFile description, File dataFolder) {
         this.server = server;
         this.description = description;
-        this.dataFolder = dataFolder;
         this.configFile = new File(dataFolder, "config.yml");
         dataFolder.mkdirs();
         String prefix = "[" + description.getName() + "] ";
@@ -51,7 +49,7 @@ public abstract class JavaPlugin implements Plugin {
         };
         logger.setParent(server.getLogger());
         for (String name : description.getCommands().keySet()) {
-            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, this));
+            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand());
         }
     }
 
@@ -67,10 +65,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String getName() {
         return description.getName();
-    }
-
-    public File getDataFolder() {
-        return dataFolder;
     }
 
     public Logger getLogger() {
