@@ -5,28 +5,9 @@ import java.util.List;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.event.Cancellable;
 
-public class BlockPistonExtendEvent extends BlockEvent implements Cancellable {
-    private final List<Block> blocks;
-    private boolean cancelled;
-
+public class BlockPistonExtendEvent extends BlockPistonEvent {
     public BlockPistonExtendEvent(Block block, List<Block> blocks, BlockFace direction) {
-        super(block);
-        this.blocks = blocks;
-    }
-
-    public List<Block> getBlocks() {
-        return blocks;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
+        super(block, blocks);
     }
 }
