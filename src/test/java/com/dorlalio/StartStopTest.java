@@ -52,4 +52,18 @@ class StartStopTest extends CasinoTest {
         assertEquals(1000, balance(alice));
         assertEquals(1000, balance(bob));
     }
+
+    @Test
+    void stopStillRefundsLaterGamesWhenIdleTablesCloseFirst() {
+        for (int x = 0; x < 6; x += 2) {
+            sit(join("Roulette" + x, 1000), hang("ROULETTE_TABLE", x), 11);
+            sit(join("Dice" + x, 1000), hang("DICE", 10 + x), 11);
+        }
+        StandInPlayer staker = join("Staker", 1000);
+        sit(staker, hang("DICE", 20), 11);
+        click(staker, 28);
+        assertEquals(900, balance(staker));
+        server.stop();
+        assertEquals(1000, balance(staker));
+    }
 }

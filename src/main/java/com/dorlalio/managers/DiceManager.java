@@ -2,6 +2,7 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,8 @@ public class DiceManager {
     }
 
     public void cancelAllGames() {
-        for (DiceSession session : activeSessions.values()) {
+        // Over a copy, since the last player leaving a waiting table ends its session.
+        for (DiceSession session : new ArrayList<>(activeSessions.values())) {
             session.closeSession();
         }
         activeSessions.clear();

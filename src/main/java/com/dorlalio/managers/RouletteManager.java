@@ -2,6 +2,7 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,11 +106,12 @@ public class RouletteManager {
     }
 
     public void cancelAllGames() {
-        for (RouletteSession session : activeSessions.values()) {
+        // The loop runs over a copy: closing a table whose players hold no bets makes them leave,
+        // and the last one leaving a waiting table ends its session, which removes the entry.
+        for (RouletteSession session : new ArrayList<>(activeSessions.values())) {
             session.closeSession();
         }
-        // The map is cleared only after the loop has finished. Removing entries inside the loop
-        // would break the iteration over values().
+        // The map is cleared only after the loop has finished.
         activeSessions.clear();
     }
 }
