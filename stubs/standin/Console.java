@@ -1,5 +1,4 @@
-// The stand-in server's console: loads Vault's stand-in and DorlaLio as a server would, then reads one action a line
-// from standard input and passes it to the server's action methods. Time passes only with "tick".
+// Stand-in for the Minecraft server's console: loads Vault's stand-in and DorlaLio, then plays one action a line from standard input.
 package standin;
 
 import java.io.BufferedReader;
@@ -15,6 +14,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
+/** Time passes only with "tick", so a run piped in is repeatable. */
 public final class Console {
     private static final String USAGE = "Usage: join NAME MONEY [op] | quit NAME | money NAME | tick N | /casino ... | stop"
             + " | NAME /casino ... | NAME tab casino ARG | NAME view | NAME inv | NAME click SLOT [shift | key N] | NAME close"

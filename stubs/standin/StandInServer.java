@@ -1,5 +1,4 @@
-// Stand-in for a Spigot 1.20 server, which is not rebuilt: one world, players, plug-ins, events, services and ticks,
-// with the host's actions (join, click, hang a frame, ...) as plain methods for the console and the tests.
+// Stand-in for a Spigot 1.20 server, which is not rebuilt: one world, players, plug-ins, events, services and ticks.
 package standin;
 
 import java.io.File;
@@ -58,6 +57,7 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
+/** The host's actions (join, click, hang a frame, ...) are plain methods, for the console and the tests alike. */
 public class StandInServer implements Server, PluginManager, ServicesManager {
     private final File folder;
     private final PrintStream out;
