@@ -27,7 +27,7 @@ class BlackjackTest extends CasinoTest {
     private static final int SURRENDER = 49;
 
     @Test
-    void aRoundIsDealtPlayedOutByTheDealerAndPaid() {
+    void aRoundIsDealtTimedOutPlayedByTheDealerAndPaid() {
         ItemFrame table = hang("BLACKJACK_TABLE", 0);
         StandInPlayer alice = join("Alice", 1000);
         sit(alice, table, 11);
@@ -38,8 +38,9 @@ class BlackjackTest extends CasinoTest {
         List<Card> hand = session.getPlayerCards(alice.getUniqueId());
         assertEquals(2, hand.size());
         assertEquals(2, session.getDealerCards().size());
-        if (session.getState() == GameState.PLAYER_TURN) click(alice, STAND);
+        boolean herTurn = session.getState() == GameState.PLAYER_TURN;
         tickUntil(() -> session.getState() == GameState.FINISHED);
+        assertEquals(herTurn, alice.messages.contains("§c[Casino] You took too long! Automatically standing."));
 
         int player = BlackjackSession.calculateScore(hand);
         List<Card> dealer = session.getDealerCards();
@@ -98,6 +99,9 @@ class BlackjackTest extends CasinoTest {
     @Test
     void naturalWinAndPushPayByTheirRules() {
         StandInPlayer[] p = seat(0, "A", "B", "C");
+        StandInPlayer fourth = join("G", 1000);
+        server.use(fourth, server.frameAt(0, 64, 5));
+        assertEquals(List.of("§c[Casino] This table is full (Max 3 players). Please find another table."), fourth.messages);
         BlackjackSession session = dealt(p[0], hand(Rank.TEN, Rank.NINE),
                 hand(Rank.ACE, Rank.KING), hand(Rank.TEN, Rank.QUEEN), hand(Rank.TEN, Rank.NINE));
         assertEquals(p[1].getUniqueId(), session.getCurrentPlayerTurn());
