@@ -10,7 +10,6 @@ import java.util.Map;
 import com.dorlalio.gui.SlotsGUI;
 
 import org.bukkit.Material;
-import org.bukkit.entity.ItemFrame;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
