@@ -338,7 +338,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         }
         player.op = op;
         player.online = true;
-        if (economy() != null) economy().depositPlayer(player, money);
+        Economy economy = economy();
+        if (economy != null) economy.depositPlayer(player, money);
         return player;
     }
 

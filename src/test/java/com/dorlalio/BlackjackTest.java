@@ -98,7 +98,7 @@ class BlackjackTest extends CasinoTest {
 
     @Test
     void naturalWinAndPushPayByTheirRules() {
-        StandInPlayer[] p = seat(0, "A", "B", "C");
+        StandInPlayer[] p = seat("A", "B", "C");
         StandInPlayer fourth = join("G", 1000);
         server.use(fourth, server.frameAt(0, 64, 5));
         assertEquals(List.of("§c[Casino] This table is full (Max 3 players). Please find another table."), fourth.messages);
@@ -115,7 +115,7 @@ class BlackjackTest extends CasinoTest {
 
     @Test
     void lossSurrenderAndBustPayByTheirRules() {
-        StandInPlayer[] p = seat(0, "D", "E", "F");
+        StandInPlayer[] p = seat("D", "E", "F");
         BlackjackSession session = dealt(p[0], hand(Rank.ACE, Rank.EIGHT),
                 hand(Rank.TEN, Rank.SEVEN), hand(Rank.TEN, Rank.SIX), hand(Rank.TEN, Rank.QUEEN));
         click(p[0], STAND);
@@ -128,9 +128,9 @@ class BlackjackTest extends CasinoTest {
         assertEquals(hit > 21 ? 900 : 1000 + 100 * TAX, balance(p[2]), 1e-9);
     }
 
-    /** Three players with $1000 each take a $100 seat at a new table in block x 64 5. */
-    private StandInPlayer[] seat(int x, String... names) {
-        ItemFrame table = hang("BLACKJACK_TABLE", x);
+    /** Three players with $1000 each take a $100 seat at a new table in block 0 64 5. */
+    private StandInPlayer[] seat(String... names) {
+        ItemFrame table = hang("BLACKJACK_TABLE", 0);
         StandInPlayer[] players = new StandInPlayer[names.length];
         for (int i = 0; i < names.length; i++) {
             players[i] = join(names[i], 1000);
