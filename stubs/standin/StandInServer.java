@@ -207,11 +207,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         }
     }
 
-    /** Passes the event to every handler whose parameter accepts it, in the order the listeners were registered. */
+    /**
+     * Passes the event to every handler whose parameter accepts it, in the order the listeners were registered.
+     * As on a Spigot server, a plug-in that is not enabled (also while its onDisable runs) gets no events.
+     */
     @Override
     public void callEvent(Event event) {
         for (Registration r : new ArrayList<>(handlers)) {
-            if (!r.method().getParameterTypes()[0].isInstance(event)) continue;
+            if (!r.plugin().isEnabled() || !r.method().getParameterTypes()[0].isInstance(event)) continue;
             try {
                 r.method().invoke(r.listener(), event);
             } catch (InvocationTargetException e) {

@@ -40,30 +40,47 @@ class StartStopTest extends CasinoTest {
     }
 
     @Test
-    void stopGivesBackTheStakesOfGamesInProgress() {
-        ItemFrame table = hang("BLACKJACK_TABLE", 0);
+    void stopGivesBackEachStakeOfTheGamesInProgressOnce() {
+        // Rock paper scissors: a $250 draw (paper, paper), then only the master is ready again.
+        ItemFrame rps = hang("ROCK_PAPER_SCISSORS", 0);
+        StandInPlayer erin = join("Erin", 1000);
+        StandInPlayer frank = join("Frank", 1000);
+        server.use(erin, rps);
+        click(erin, 28);
+        server.use(frank, rps);
+        click(frank, 34);
+        click(erin, 28);
+        click(frank, 34);
+        server.tick(60);
+        click(erin, 27);
+
+        // Blackjack and Russian roulette in their countdowns, coinflip in its countdown.
+        ItemFrame blackjack = hang("BLACKJACK_TABLE", 2);
         StandInPlayer alice = join("Alice", 1000);
         StandInPlayer bob = join("Bob", 1000);
-        sit(alice, table, 11);
-        sit(bob, table, 12);
+        sit(alice, blackjack, 11);
+        sit(bob, blackjack, 12);
+        ItemFrame russianRoulette = hang("RUSSIAN_ROULETTE", 4);
+        StandInPlayer carol = join("Carol", 1000);
+        StandInPlayer dave = join("Dave", 1000);
+        sit(carol, russianRoulette, 11);
+        sit(dave, russianRoulette, 11);
+        ItemFrame coinflip = hang("COINFLIP", 6);
+        StandInPlayer george = join("George", 1000);
+        StandInPlayer hank = join("Hank", 1000);
+        server.use(george, coinflip);
+        click(george, 48);
+        server.use(hank, coinflip);
+        click(hank, 2);
         server.tick(20);
-        assertEquals(900, balance(alice));
-        server.stop();
-        assertEquals(1000, balance(alice));
-        assertEquals(1000, balance(bob));
-    }
 
-    @Test
-    void stopStillRefundsLaterGamesWhenIdleTablesCloseFirst() {
-        for (int x = 0; x < 6; x += 2) {
-            sit(join("Roulette" + x, 1000), hang("ROULETTE_TABLE", x), 11);
-            sit(join("Dice" + x, 1000), hang("DICE", 10 + x), 11);
-        }
-        StandInPlayer staker = join("Staker", 1000);
-        sit(staker, hang("DICE", 20), 11);
-        click(staker, 28);
-        assertEquals(900, balance(staker));
+        assertEquals(750, balance(erin));
+        assertEquals(900, balance(alice));
+        assertEquals(900, balance(carol));
+        assertEquals(750, balance(george));
         server.stop();
-        assertEquals(1000, balance(staker));
+        for (StandInPlayer player : List.of(erin, frank, alice, bob, carol, dave, george, hank)) {
+            assertEquals(1000, balance(player), player.getName());
+        }
     }
 }

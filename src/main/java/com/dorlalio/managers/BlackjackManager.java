@@ -2,7 +2,6 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -139,17 +138,15 @@ public class BlackjackManager {
     }
     public void cancelAllGames() {
         for (BlackjackSession session : activeSessions.values()) {
-            // The table is closed first, over a copy, because a player closing it early in the
-            // countdown leaves and is refunded by the listener. closeSession then refunds the bets
-            // still seated for rounds interrupted after WAITING. This must run before the map is
-            // cleared.
-            for (UUID uuid : new ArrayList<>(session.getSeatedPlayers())) {
+            // closeSession refunds bets for rounds that were interrupted after WAITING. This must
+            // run before the map is cleared.
+            session.closeSession();
+            for (UUID uuid : session.getSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
                 if (p != null && p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
                     p.closeInventory();
                 }
             }
-            session.closeSession();
         }
         activeSessions.clear();
     }

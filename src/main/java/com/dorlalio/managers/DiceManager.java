@@ -2,7 +2,6 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,8 +111,7 @@ public class DiceManager {
     }
 
     public void cancelAllGames() {
-        // Over a copy, since the last player leaving a waiting table ends its session.
-        for (DiceSession session : new ArrayList<>(activeSessions.values())) {
+        for (DiceSession session : activeSessions.values()) {
             session.closeSession();
         }
         activeSessions.clear();

@@ -2,7 +2,6 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,12 +105,11 @@ public class RouletteManager {
     }
 
     public void cancelAllGames() {
-        // The loop runs over a copy: closing a table whose players hold no bets makes them leave,
-        // and the last one leaving a waiting table ends its session, which removes the entry.
-        for (RouletteSession session : new ArrayList<>(activeSessions.values())) {
+        for (RouletteSession session : activeSessions.values()) {
             session.closeSession();
         }
-        // The map is cleared only after the loop has finished.
+        // The map is cleared only after the loop has finished. Removing entries inside the loop
+        // would break the iteration over values().
         activeSessions.clear();
     }
 }

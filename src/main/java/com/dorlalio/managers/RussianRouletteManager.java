@@ -2,7 +2,6 @@ package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -104,15 +103,13 @@ public class RussianRouletteManager {
 
     public void cancelAllGames() {
         for (RussianRouletteSession session : activeSessions.values()) {
-            // Closed first, over a copy: a player closing the table before the start leaves and is
-            // refunded by the listener, so closeSession refunds only the players still seated.
-            for (UUID uuid : new ArrayList<>(session.getAllSeatedPlayers())) {
+            session.closeSession();
+            for (UUID uuid : session.getAllSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
                 if (p != null && p.getOpenInventory().getTitle().equals("§8§lRussian Roulette")) {
                     p.closeInventory();
                 }
             }
-            session.closeSession();
         }
         activeSessions.clear();
     }
