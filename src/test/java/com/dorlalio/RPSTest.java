@@ -20,6 +20,7 @@ class RPSTest extends CasinoTest {
     private static final int MASTER_ROCK = 27;
     private static final int MASTER_PAPER = 28;
     private static final int MASTER_AGAIN = 27;
+    private static final int MASTER_LEAVE = 29;
     private static final int CHALLENGER_PAPER = 34;
     private static final int CHALLENGER_SCISSORS = 35;
     private static final int CHALLENGER_AGAIN = 33;
@@ -76,6 +77,30 @@ class RPSTest extends CasinoTest {
         assertEquals("Crafting", title(bob));
         assertEquals(1000, balance(alice));
         assertEquals(GameState.WAITING_FOR_PLAYER, session.getState());
+    }
+
+    @Test
+    void theMasterLeavingAFinishedTableGivesEachReadyStakeBackOnce() {
+        accepted(1000);
+        ItemFrame table = server.frameAt(0, 64, 5);
+        for (StandInPlayer ready : List.of(bob, alice)) {
+            if (ready == alice) {
+                server.use(alice, table);
+                click(alice, BET_250);
+                server.use(bob, table);
+                click(bob, ACCEPT);
+            }
+            RPSSession session = plugin.getRPSManager().getSessionByPlayer(alice);
+            click(alice, MASTER_PAPER);
+            click(bob, CHALLENGER_PAPER);
+            tickUntil(() -> session.getState() == GameState.FINISHED);
+            click(ready, ready == alice ? MASTER_AGAIN : CHALLENGER_AGAIN);
+            assertEquals(750, balance(ready));
+            click(alice, MASTER_LEAVE);
+            server.tick(1);
+            assertEquals(1000, balance(alice));
+            assertEquals(1000, balance(bob));
+        }
     }
 
     @Test

@@ -313,8 +313,9 @@ public class RPSSession {
             plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(masterUUID), betAmount);
             plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(challengerUUID), betAmount);
         } else if (state == GameState.FINISHED) {
-            if (masterReady) plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(masterUUID), betAmount);
-            if (challengerReady) plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(challengerUUID), betAmount);
+            // The flags are cleared as in removeChallenger, so a seat closed after this pays nothing back again.
+            if (masterReady) { plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(masterUUID), betAmount); masterReady = false; }
+            if (challengerReady) { plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(challengerUUID), betAmount); challengerReady = false; }
         }
     }
 }
