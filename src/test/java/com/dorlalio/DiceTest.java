@@ -46,6 +46,24 @@ class DiceTest extends CasinoTest {
     }
 
     @Test
+    void aStopRefundsTheStakesOfARoundNotYetPaidOnly() {
+        StandInPlayer alice = join("Alice", 1000);
+        sit(alice, hang("DICE", 0), 11);
+        click(alice, FACE_ONE);
+        DiceSession paid = plugin.getDiceManager().getSessionByPlayer(alice);
+        tickUntil(() -> paid.getState() == GameState.FINISHED);
+        double afterPayout = balance(alice);
+        StandInPlayer bob = join("Bob", 1000);
+        sit(bob, hang("DICE", 2), 11);
+        click(bob, FACE_ONE);
+        server.tick(10);
+        assertEquals(900, balance(bob));
+        server.stop();
+        assertEquals(afterPayout, balance(alice));
+        assertEquals(1000, balance(bob));
+    }
+
+    @Test
     void aSixthPlayerIsRefusedAndLeavingMidRoundReopensTheTable() {
         ItemFrame table = hang("DICE", 0);
         for (String name : List.of("A", "B", "C", "D", "E")) sit(join(name, 1000), table, 9);

@@ -47,6 +47,24 @@ class RouletteTest extends CasinoTest {
     }
 
     @Test
+    void aStopRefundsTheStakesOfARoundNotYetPaidOnly() {
+        StandInPlayer alice = join("Alice", 1000);
+        sit(alice, hang("ROULETTE_TABLE", 0), 11);
+        click(alice, 46);
+        RouletteSession paid = plugin.getRouletteManager().getSessionByPlayer(alice);
+        tickUntil(() -> paid.getState() == GameState.FINISHED);
+        double afterPayout = balance(alice);
+        StandInPlayer bob = join("Bob", 1000);
+        sit(bob, hang("ROULETTE_TABLE", 2), 11);
+        click(bob, 46);
+        server.tick(10);
+        assertEquals(900, balance(bob));
+        server.stop();
+        assertEquals(afterPayout, balance(alice));
+        assertEquals(1000, balance(bob));
+    }
+
+    @Test
     void numbersPayThirtySixTimesColoursAndParityTwiceDozensThriceAndZeroOnlyItself() throws Exception {
         assertEquals(3600, payout(Map.of("17", 100.0), 17));
         assertEquals(0, payout(Map.of("17", 100.0), 18));

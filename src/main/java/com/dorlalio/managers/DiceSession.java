@@ -252,6 +252,8 @@ public class DiceSession {
 
     public void closeSession() {
         if (task != null) task.cancel();
+        // A FINISHED round has been paid already, so its stakes are not given back.
+        if (state == GameState.FINISHED) playerBets.clear();
         // Refund active bets
         for (Map.Entry<UUID, Map<String, Double>> entry : playerBets.entrySet()) {
             double total = entry.getValue().values().stream().mapToDouble(Double::doubleValue).sum();

@@ -305,6 +305,8 @@ public class RouletteSession {
 
     public void closeSession() {
         if (task != null) task.cancel();
+        // A FINISHED round has been paid already, so its stakes are not given back.
+        if (state == GameState.FINISHED) playerBets.clear();
         for(Map.Entry<UUID, Map<String, Double>> entry : playerBets.entrySet()) {
             double total = entry.getValue().values().stream().mapToDouble(Double::doubleValue).sum();
             if(total > 0) plugin.getEco().depositPlayer(Bukkit.getOfflinePlayer(entry.getKey()), total);
