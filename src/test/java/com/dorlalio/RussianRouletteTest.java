@@ -3,6 +3,7 @@ package com.dorlalio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -97,6 +98,60 @@ class RussianRouletteTest extends CasinoTest {
         for (StandInPlayer player : List.of(alice, carol)) {
             assertEquals(player.getUniqueId().equals(winner) ? 900 + 300 * TAX : 900, balance(player), 1e-9);
         }
+    }
+
+    @Test
+    void aForfeitBeforeTheShooterKeepsTheSeatOrder() throws Exception {
+        ItemFrame table = hang("RUSSIAN_ROULETTE", 0);
+        for (String name : List.of("A", "B", "C")) sit(join(name, 1000), table, 11);
+        RussianRouletteSession session = plugin.getRussianRouletteManager().getSessionByPlayer(server.player("A"));
+        tickUntil(() -> session.getState() == GameState.PLAYING);
+        loadLastChamber(session);
+        click(server.player("A"), TRIGGER);
+        server.tick(20);
+        server.quit(server.player("A"));
+        assertEquals(server.player("B").getUniqueId(), session.getCurrentPlayerTurn());
+        click(server.player("B"), TRIGGER);
+        server.tick(20);
+        assertEquals(server.player("C").getUniqueId(), session.getCurrentPlayerTurn());
+    }
+
+    @Test
+    void aShooterQuittingMidPullFiresNothingAndTheSurvivorIsPaidOnce() {
+        ItemFrame table = hang("RUSSIAN_ROULETTE", 0);
+        StandInPlayer alice = join("Alice", 1000);
+        StandInPlayer bob = join("Bob", 1000);
+        sit(alice, table, 11);
+        sit(bob, table, 11);
+        RussianRouletteSession session = plugin.getRussianRouletteManager().getSessionByPlayer(alice);
+        tickUntil(() -> session.getState() == GameState.PLAYING);
+        click(alice, TRIGGER);
+        server.tick(5);
+        server.quit(alice);
+        server.tick(20);
+        assertEquals(GameState.FINISHED, session.getState());
+        assertEquals(900 + 200 * TAX, balance(bob), 1e-9);
+        assertEquals(900, balance(alice));
+    }
+
+    @Test
+    void aTableEveryoneLeftBeforeTheStartTakesANewStake() {
+        ItemFrame table = hang("RUSSIAN_ROULETTE", 0);
+        StandInPlayer alice = join("Alice", 1000);
+        StandInPlayer dave = join("Dave", 1000);
+        sit(alice, table, 11);
+        alice.closeInventory();
+        assertEquals(1000, balance(alice));
+        sit(dave, table, 10);
+        assertEquals(950, balance(dave));
+        assertEquals(50, plugin.getRussianRouletteManager().getSessionByPlayer(dave).getBetAmount());
+    }
+
+    /** The bullet goes in the last chamber, so the next five pulls click. */
+    private static void loadLastChamber(RussianRouletteSession session) throws Exception {
+        Field bullet = RussianRouletteSession.class.getDeclaredField("bulletPosition");
+        bullet.setAccessible(true);
+        bullet.setInt(session, 5);
     }
 
     /** Whoever's turn it is pulls the trigger until one player is left. */

@@ -72,6 +72,8 @@ public class RussianRouletteSession {
             // start is a fresh countdown.
             if (alivePlayers.size() < 2) { state = GameState.WAITING; if (task != null) { task.cancel(); task = null; } countdown = 15; }
             updateGUI();
+            // The last one leaving frees the table, so the next first player chooses the stake.
+            if (allSeatedPlayers.isEmpty()) plugin.getRussianRouletteManager().endSession(tableId);
         }
     }
 
@@ -121,6 +123,8 @@ public class RussianRouletteSession {
         broadcastSound(Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            // A shooter who fled during the pull has forfeited, and the game has moved on.
+            if (state != GameState.PULLING_TRIGGER || !p.getUniqueId().equals(currentPlayerTurn)) return;
             if (currentChamber == bulletPosition) {
                 broadcastSound(Sound.ENTITY_GENERIC_EXPLODE, 1.0f, 1.0f);
                 broadcastSound(Sound.ENTITY_ENDER_DRAGON_GROWL, 0.5f, 0.8f);
@@ -145,6 +149,8 @@ public class RussianRouletteSession {
 
     public void forceForfeit(UUID uuid) {
         if (!alivePlayers.contains(uuid)) return;
+        // Everyone seated after the one leaving moves down one index, the shooter too.
+        if (alivePlayers.indexOf(uuid) < turnIndex) turnIndex--;
         alivePlayers.remove(uuid);
         deadPlayers.add(uuid);
         broadcastMessage("§c" + Bukkit.getOfflinePlayer(uuid).getName() + " fled the table and died!");
