@@ -73,6 +73,20 @@ class BlackjackTest extends CasinoTest {
     }
 
     @Test
+    void aSeatThatClosesLateInTheCountdownAndOpensAgainKeepsItsWholeTurn() {
+        StandInPlayer[] p = seat("Alice", "Bob");
+        BlackjackSession session = plugin.getBlackjackManager().getSessionByPlayer(p[0]);
+        tickUntil(() -> session.getCountdown() <= 3);
+        p[0].closeInventory();
+        server.use(p[0], server.frameAt(0, 64, 5));
+        dealt(p[0], hand(Rank.TEN, Rank.NINE), hand(Rank.TEN, Rank.SIX), hand(Rank.TEN, Rank.SEVEN));
+        server.tick(19 * 20);
+        assertEquals(p[0].getUniqueId(), session.getCurrentPlayerTurn());
+        tickUntil(() -> p[1].getUniqueId().equals(session.getCurrentPlayerTurn()));
+        assertTrue(p[0].messages.contains("§c[Casino] You took too long! Automatically standing."));
+    }
+
+    @Test
     void scoresCountFaceCardsAsTenAndAcesAsElevenOrOne() {
         assertEquals(21, BlackjackSession.calculateScore(hand(Rank.ACE, Rank.KING)));
         assertEquals(12, BlackjackSession.calculateScore(hand(Rank.ACE, Rank.ACE)));

@@ -65,14 +65,14 @@ public class BlackjackListener implements Listener {
                     
                     // Reopen shared UI if they close it mid-game
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null) {
+                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
                             plugin.getBlackjackGUI().openSharedGUI(p, session);
                         }
                     }, 5L);
                 } else if (session.getState() == BlackjackSession.GameState.COUNTDOWN && session.getCountdown() <= 4) {
                     // Too late in the countdown to leave -> reopen the table
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null) {
+                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
                             plugin.getBlackjackGUI().openSharedGUI(p, session);
                         }
                     }, 5L);
