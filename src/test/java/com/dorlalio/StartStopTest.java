@@ -54,7 +54,7 @@ class StartStopTest extends CasinoTest {
         server.tick(60);
         click(erin, 27);
 
-        // Blackjack and Russian roulette in their countdowns, coinflip in its countdown.
+        // Blackjack, Russian roulette and coinflip in their countdowns.
         ItemFrame blackjack = hang("BLACKJACK_TABLE", 2);
         StandInPlayer alice = join("Alice", 1000);
         StandInPlayer bob = join("Bob", 1000);
