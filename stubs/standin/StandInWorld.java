@@ -1,11 +1,11 @@
-// Stand-in for the server's world "world": its blocks, chunks and the entities in it.
+// Stand-in for the server's world "world": its blocks and the entities in it.
 package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.bukkit.Chunk;
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -34,6 +34,14 @@ public class StandInWorld implements World {
         return entities.stream().filter(cls::isInstance).map(cls::cast).toList();
     }
 
+    /** Each entity whose location lies within x, y and z of the location's along each axis. */
+    @Override
+    public Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        return entities.stream().filter(e -> Math.abs(e.getLocation().getX() - location.getX()) <= x
+                && Math.abs(e.getLocation().getY() - location.getY()) <= y
+                && Math.abs(e.getLocation().getZ() - location.getZ()) <= z).toList();
+    }
+
     /** A block is equal to another at the same world and coordinates. */
     record BlockAt(StandInWorld world, int x, int y, int z) implements Block {
         @Override
@@ -42,17 +50,13 @@ public class StandInWorld implements World {
         }
 
         @Override
-        public Chunk getChunk() {
-            return new ChunkAt(world, x >> 4, z >> 4);
+        public World getWorld() {
+            return world;
         }
-    }
 
-    record ChunkAt(StandInWorld world, int x, int z) implements Chunk {
         @Override
-        public Entity[] getEntities() {
-            return world.entities.stream()
-                    .filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z)
-                    .toArray(Entity[]::new);
+        public Location getLocation() {
+            return new Location(world, x, y, z);
         }
     }
 }

@@ -24,6 +24,18 @@ public class Location {
         return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
     }
 
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }

@@ -12,4 +12,6 @@ public interface World {
     Block getBlockAt(int x, int y, int z);
 
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 }

@@ -1,10 +1,13 @@
 // Stand-in for org.bukkit.block.Block of the Spigot API 1.20.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.World;
 
 public interface Block {
     Block getRelative(BlockFace face);
 
-    Chunk getChunk();
+    World getWorld();
+
+    Location getLocation();
 }

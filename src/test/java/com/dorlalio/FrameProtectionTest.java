@@ -85,6 +85,23 @@ class FrameProtectionTest extends CasinoTest {
     }
 
     @Test
+    void aPanelOnAChunkBorderGuardsItsWallInTheNextChunk() {
+        StandInPlayer admin = server.join("Admin", 0, true);
+        server.dispatchCommand(admin, "casino admin");
+        click(admin, 16);
+        ItemFrame frame = server.placeFrame(admin, 0, 0, 64, 16);
+        Block wall = Bukkit.getWorld("world").getBlockAt(0, 64, 15);
+        assertTrue(server.breakBlock(join("Bob", 0), 0, 64, 15).isCancelled());
+        EntityExplodeEvent creeper = new EntityExplodeEvent(null, null, new ArrayList<>(List.of(wall)), 1);
+        server.callEvent(creeper);
+        assertEquals(List.of(), creeper.blockList());
+        BlockPistonRetractEvent pull = new BlockPistonRetractEvent(wall.getRelative(BlockFace.NORTH), List.of(wall), BlockFace.NORTH);
+        server.callEvent(pull);
+        assertTrue(pull.isCancelled());
+        assertEquals("DICE", action(frame.getItem()));
+    }
+
+    @Test
     void anAdminsHitRemovesThePanelAndBreakingItsWallDropsAnEmptyFrame() {
         ItemFrame hit = hang("DICE", 0);
         ItemFrame fallen = hang("COINFLIP", 2);

@@ -195,8 +195,9 @@ public class InteractiveFrameListener implements Listener {
 
     @EventHandler
     public void onBlockBreak(BlockBreakEvent e) {
-        // Scans the entities in the broken block's chunk for a tagged frame hanging on this block.
-        for (Entity entity : e.getBlock().getChunk().getEntities()) {
+        // Scans the entities within two blocks of the broken block's corner, which takes in every
+        // neighbouring block even across a chunk border, for a tagged frame hanging on this block.
+        for (Entity entity : e.getBlock().getWorld().getNearbyEntities(e.getBlock().getLocation(), 2, 2, 2)) {
             if (entity instanceof ItemFrame) {
                 ItemFrame frame = (ItemFrame) entity;
                 // The frame's own block stepped toward its attached face is the block it hangs on.
@@ -221,7 +222,7 @@ public class InteractiveFrameListener implements Listener {
      * explosions use this so neither the frame's space nor its wall changes.
      */
     private boolean isProtectedBlock(Block block) {
-        for (Entity entity : block.getChunk().getEntities()) {
+        for (Entity entity : block.getWorld().getNearbyEntities(block.getLocation(), 2, 2, 2)) {
             if (entity instanceof ItemFrame) {
                 ItemFrame frame = (ItemFrame) entity;
                 if (frame.getLocation().getBlock().getRelative(frame.getAttachedFace()).equals(block) || frame.getLocation().getBlock().equals(block)) {
