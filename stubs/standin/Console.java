@@ -17,8 +17,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 /** Time passes only with "tick", so a run piped in is repeatable. */
 public final class Console {
     private static final String USAGE = "Usage: join NAME MONEY [op] | quit NAME | money NAME | tick N | /casino ... | stop"
-            + " | NAME /casino ... | NAME tab casino ARG | NAME view | NAME inv | NAME click SLOT [shift | key N] | NAME close"
-            + " | NAME chest | NAME place SLOT X Y Z | NAME use X Y Z | NAME hit X Y Z | NAME break X Y Z | NAME drop SLOT";
+            + " | NAME /casino ... | NAME tab casino ARG | NAME view | NAME inv | NAME click SLOT [shift | key N] | NAME drag SLOT"
+            + " | NAME close | NAME chest | NAME place SLOT X Y Z | NAME use X Y Z | NAME hit X Y Z | NAME break X Y Z | NAME drop SLOT";
 
     private Console() {
     }
@@ -71,6 +71,7 @@ public final class Console {
             case "inv" -> print(player.getInventory());
             case "click" -> event = server.click(player, Integer.parseInt(w[2]),
                     w.length > 3 && w[3].equals("shift"), w.length > 4 && w[3].equals("key") ? Integer.parseInt(w[4]) : -1);
+            case "drag" -> event = server.drag(player, Integer.parseInt(w[2]));
             case "close" -> player.closeInventory();
             case "chest" -> server.openChest(player);
             case "place" -> server.placeFrame(player, Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), Integer.parseInt(w[5]));

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -39,6 +40,7 @@ import org.bukkit.event.hanging.HangingBreakEvent;
 import org.bukkit.event.hanging.HangingBreakEvent.RemoveCause;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -364,16 +366,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         InventoryView view = player.getOpenInventory();
         Inventory top = view.getTopInventory();
         Inventory bottom = view.getBottomInventory();
-        int bottomStart = top.getType() == InventoryType.CRAFTING ? 9 : top.getSize();
-        Inventory clicked = null;
-        int slot = -1;
-        if (rawSlot < top.getSize()) {
-            clicked = top;
-            slot = rawSlot;
-        } else if (rawSlot >= bottomStart && rawSlot < bottomStart + 36) {
-            clicked = bottom;
-            slot = rawSlot - bottomStart < 27 ? rawSlot - bottomStart + 9 : rawSlot - bottomStart - 27;
-        }
+        Slot at = slot(view, rawSlot);
+        Inventory clicked = at.inventory();
+        int slot = at.index();
         ItemStack current = clicked == null ? null : clicked.getItem(slot);
         InventoryAction action = hotbarKey >= 0 ? InventoryAction.HOTBAR_SWAP
                 : shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY
@@ -394,6 +389,36 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
             player.cursor = item;
         }
         return event;
+    }
+
+    /**
+     * Drags the item on the cursor onto one raw slot of the open view, holding the button down as it moves, which a
+     * server reports as a drag, not a click. A drag no listener cancelled leaves the item in an empty slot. Null when
+     * the cursor is empty.
+     */
+    public InventoryDragEvent drag(StandInPlayer player, int rawSlot) {
+        if (player.cursor == null) return null;
+        InventoryView view = player.getOpenInventory();
+        InventoryDragEvent event = new InventoryDragEvent(view, player.cursor, Set.of(rawSlot));
+        callEvent(event);
+        Slot at = slot(view, rawSlot);
+        if (event.isCancelled() || at.inventory() == null || player.getOpenInventory() != view || at.inventory().getItem(at.index()) != null) return event;
+        at.inventory().setItem(at.index(), player.cursor);
+        player.cursor = null;
+        return event;
+    }
+
+    /** A slot of an inventory; inventory is null for a raw slot the stand-in does not map (armour and off hand). */
+    private record Slot(Inventory inventory, int index) {
+    }
+
+    /** Raw slots run through the top inventory, then the bottom's slots 9-35 and its hotbar 0-8. */
+    private static Slot slot(InventoryView view, int rawSlot) {
+        Inventory top = view.getTopInventory();
+        int bottomStart = top.getType() == InventoryType.CRAFTING ? 9 : top.getSize();
+        if (rawSlot < top.getSize()) return new Slot(top, rawSlot);
+        if (rawSlot < bottomStart || rawSlot >= bottomStart + 36) return new Slot(null, -1);
+        return new Slot(view.getBottomInventory(), rawSlot - bottomStart < 27 ? rawSlot - bottomStart + 9 : rawSlot - bottomStart - 27);
     }
 
     public InventoryView openChest(StandInPlayer player) {

@@ -39,10 +39,13 @@ class SoulboundTest extends CasinoTest {
         Inventory chest = server.openChest(op).getTopInventory();
         assertTrue(server.click(op, 27, true, -1).isCancelled());
         assertFalse(server.click(op, 27, false, -1).isCancelled());
+        assertFalse(server.drag(op, 28).isCancelled());
+        assertFalse(server.click(op, 28, false, -1).isCancelled());
         assertTrue(server.click(op, 0, false, -1).isCancelled());
+        assertTrue(server.drag(op, 0).isCancelled());
         assertFalse(server.click(op, 54, false, -1).isCancelled());
         assertTrue(server.click(op, 0, false, 0).isCancelled());
-        assertEquals(3, Collections.frequency(op.messages, REFUSED));
+        assertEquals(4, Collections.frequency(op.messages, REFUSED));
         assertNull(chest.getItem(0));
         assertEquals(Material.FILLED_MAP, op.getInventory().getItem(0).getType());
     }

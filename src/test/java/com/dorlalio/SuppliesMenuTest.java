@@ -39,7 +39,7 @@ class SuppliesMenuTest extends CasinoTest {
     }
 
     @Test
-    void theMenusOwnItemsCannotBeTaken() {
+    void theMenusOwnItemsCannotBeTakenNorAMapBelowCopied() {
         StandInPlayer op = server.join("Op", 0, true);
         server.dispatchCommand(op, "casino admin");
         Inventory menu = op.getOpenInventory().getTopInventory();
@@ -47,5 +47,10 @@ class SuppliesMenuTest extends CasinoTest {
         assertEquals(Material.BROWN_STAINED_GLASS_PANE, menu.getItem(0).getType());
         assertNull(op.getInventory().getItem(0));
         assertEquals("§8§lUltimate Casino Supplies", title(op));
+
+        click(op, 12);
+        server.dispatchCommand(op, "casino admin");
+        assertTrue(server.click(op, 54, false, -1).isCancelled());
+        assertNull(op.getInventory().getItem(1));
     }
 }

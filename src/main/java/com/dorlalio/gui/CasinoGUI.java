@@ -14,6 +14,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.inventory.Inventory;
@@ -125,7 +126,8 @@ public class CasinoGUI implements Listener {
             Player p = (Player) e.getWhoClicked();
             ItemStack clicked = e.getCurrentItem();
 
-            if (clicked.getType() == Material.FILLED_MAP) {
+            // Only the menu's own maps are handed out, never a map in the player's inventory below.
+            if (clicked.getType() == Material.FILLED_MAP && e.getView().getTopInventory().equals(e.getClickedInventory())) {
                 // A clone is given so the menu's own copy stays untouched for the next click.
                 p.getInventory().addItem(clicked.clone());
                 p.sendMessage("§8[§aDorlaLio§8]§r §aYou received a Casino Table Map!");
@@ -154,6 +156,8 @@ public class CasinoGUI implements Listener {
      */
     @EventHandler
     public void onInventoryClickGlobal(InventoryClickEvent e) {
+        // The supplies menu cancels every click itself, and a map clicked there is being received.
+        if (e.getView().getTitle().equals("§8§lUltimate Casino Supplies")) return;
         ItemStack clicked = e.getCurrentItem();
         ItemStack cursor = e.getCursor();
         boolean hasSoulbound = false;
@@ -182,6 +186,21 @@ public class CasinoGUI implements Listener {
                 e.setCancelled(true);
                 e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino maps in here!");
             }
+        }
+    }
+
+    /**
+     * A drag places the cursor's item without a click, so a tagged map dragged onto any slot of an
+     * open container is stopped in the same way.
+     */
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent e) {
+        ItemStack dragged = e.getOldCursor();
+        if (dragged.hasItemMeta() && dragged.getItemMeta().getPersistentDataContainer().has(saloonOwnerKey, PersistentDataType.STRING)
+                && e.getView().getTopInventory().getType() != InventoryType.CRAFTING
+                && e.getRawSlots().stream().anyMatch(slot -> slot < e.getView().getTopInventory().getSize())) {
+            e.setCancelled(true);
+            e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino maps in here!");
         }
     }
 }
