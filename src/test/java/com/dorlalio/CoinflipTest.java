@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import com.dorlalio.gui.CoinflipGUI;
@@ -83,5 +84,32 @@ class CoinflipTest extends CasinoTest {
         assertNull(plugin.getCoinflipManager().getSessionByPlayer(alice));
         assertEquals("Crafting", title(carol));
         assertTrue(carol.messages.isEmpty());
+    }
+
+    @Test
+    void aChallengerRemovedMidRoundGetsBothStakesBackInTheCountdownAndIsPaidAfterTheFlip() throws Exception {
+        ItemFrame table = hang("COINFLIP", 0);
+        StandInPlayer alice = join("Alice", 1000);
+        StandInPlayer bob = join("Bob", 1000);
+        server.use(alice, table);
+        server.use(bob, table);
+        click(bob, ACCEPT);
+        CoinflipSession session = plugin.getCoinflipManager().getSessionByPlayer(alice);
+        session.removeChallenger();
+        assertEquals(1000, balance(alice));
+        assertEquals(1000, balance(bob));
+        assertEquals(GameState.WAITING_FOR_PLAYER, session.getState());
+
+        bob.closeInventory();
+        server.use(bob, table);
+        click(bob, ACCEPT);
+        tickUntil(() -> session.getState() == GameState.FLIPPING);
+        Field masterWins = CoinflipSession.class.getDeclaredField("masterWins");
+        masterWins.setAccessible(true);
+        masterWins.setBoolean(session, false);
+        session.removeChallenger();
+        tickUntil(() -> session.getState() == GameState.FINISHED);
+        assertEquals(990, balance(alice));
+        assertEquals(990 + 20 * TAX, balance(bob), 1e-9);
     }
 }

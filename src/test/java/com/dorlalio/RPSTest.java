@@ -121,6 +121,25 @@ class RPSTest extends CasinoTest {
         }
     }
 
+    @Test
+    void aChallengerRemovedMidRoundGetsBothStakesBackWhileChoosingAndIsPaidAfterTheReveal() {
+        RPSSession session = accepted(1000);
+        session.removeChallenger();
+        assertEquals(1000, balance(alice));
+        assertEquals(1000, balance(bob));
+        assertEquals(GameState.WAITING_FOR_PLAYER, session.getState());
+
+        bob.closeInventory();
+        server.use(bob, server.frameAt(0, 64, 5));
+        click(bob, ACCEPT);
+        click(alice, MASTER_ROCK);
+        click(bob, CHALLENGER_PAPER);
+        session.removeChallenger();
+        tickUntil(() -> session.getState() == GameState.FINISHED);
+        assertEquals(750, balance(alice));
+        assertEquals(750 + 500 * TAX, balance(bob), 1e-9);
+    }
+
     /** Alice sets a $250 bet as master, Bob sits as challenger and accepts; both start with money. */
     private RPSSession accepted(double money) {
         ItemFrame table = hang("ROCK_PAPER_SCISSORS", 0);

@@ -57,10 +57,12 @@ public class CoinflipSession {
     }
 
     public void removeChallenger() {
+        // During FLIPPING the challenger's stake is in the pot, so the seat is kept for the payout.
+        if (state == GameState.FLIPPING) return;
+        // Leaving during COUNTDOWN gives both withdrawn stakes back, stops the countdown timer and
+        // puts the table back to waiting.
+        if (state == GameState.COUNTDOWN) closeSession();
         this.challengerUUID = null;
-        // Leaving during COUNTDOWN puts the table back to waiting, and the countdown timer cancels
-        // itself on its next run once it sees the new state. Leaving during FLIPPING does not
-        // change the state.
         if (state == GameState.FINISHED || state == GameState.COUNTDOWN) {
             state = GameState.WAITING_FOR_PLAYER;
         }

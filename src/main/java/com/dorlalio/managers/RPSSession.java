@@ -76,6 +76,10 @@ public class RPSSession {
     }
 
     public void removeChallenger() {
+        // During REVEALING the challenger's stake is in the pot, so the seat is kept for the payout.
+        if (state == GameState.REVEALING) return;
+        // In CHOOSING both stakes are held, so both go back and the choosing timer stops.
+        if (state == GameState.CHOOSING) closeSession();
         // In FINISHED, a player who has readied up has already paid the next stake, so that stake
         // goes back before the seat is cleared.
         if (state == GameState.FINISHED) {
