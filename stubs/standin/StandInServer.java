@@ -254,6 +254,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
+        if (id == null) throw new IllegalArgumentException("UUID id cannot be null");
         return players.computeIfAbsent(id, key -> new StandInPlayer(this, key, null));
     }
 
