@@ -64,6 +64,18 @@ class DiceTest extends CasinoTest {
     }
 
     @Test
+    void aBettorRemovedMidRoundIsStillPaidForTheFaceRolled() {
+        StandInPlayer alice = join("Alice", 1000);
+        sit(alice, hang("DICE", 0), 9);
+        for (int face = FACE_ONE; face <= FACE_SIX; face++) click(alice, face);
+        DiceSession session = plugin.getDiceManager().getSessionByPlayer(alice);
+        assertEquals(940, balance(alice));
+        session.removePlayer(alice);
+        tickUntil(() -> session.getState() == GameState.FINISHED);
+        assertEquals(940 + 50 * TAX, balance(alice), 1e-9);
+    }
+
+    @Test
     void aSixthPlayerIsRefusedAndLeavingMidRoundReopensTheTable() {
         ItemFrame table = hang("DICE", 0);
         for (String name : List.of("A", "B", "C", "D", "E")) sit(join(name, 1000), table, 9);

@@ -65,6 +65,17 @@ class RouletteTest extends CasinoTest {
     }
 
     @Test
+    void aBettorRemovedMidRoundIsStillPaid() {
+        StandInPlayer alice = join("Alice", 1000);
+        sit(alice, hang("ROULETTE_TABLE", 0), 9);
+        RouletteSession session = plugin.getRouletteManager().getSessionByPlayer(alice);
+        for (int number = 0; number <= 36; number++) session.placeBet(alice, String.valueOf(number), 10);
+        session.removePlayer(alice);
+        tickUntil(() -> session.getState() == GameState.FINISHED);
+        assertEquals(630 + 360 * TAX, balance(alice), 1e-9);
+    }
+
+    @Test
     void numbersPayThirtySixTimesColoursAndParityTwiceDozensThriceAndZeroOnlyItself() throws Exception {
         assertEquals(3600, payout(Map.of("17", 100.0), 17));
         assertEquals(0, payout(Map.of("17", 100.0), 18));

@@ -190,7 +190,7 @@ public class DiceSession {
         this.state = GameState.FINISHED;
         double baseTax = plugin.getConfig().getDouble("taxes." + getGameName(), 5.0) / 100.0;
         
-        for (UUID uuid : activePlayers) {
+        for (UUID uuid : playerBets.keySet()) {
             Map<String, Double> bets = playerBets.get(uuid);
             if (bets == null || bets.isEmpty()) continue;
             

@@ -215,7 +215,7 @@ public class RouletteSession {
         state = GameState.FINISHED;
         double baseTax = plugin.getConfig().getDouble("taxes." + getGameName(), 5.0) / 100.0;
 
-        for (UUID uuid : activePlayers) {
+        for (UUID uuid : playerBets.keySet()) {
             Map<String, Double> bets = playerBets.get(uuid);
             if (bets == null || bets.isEmpty()) continue;
 
