@@ -87,6 +87,18 @@ class BlackjackTest extends CasinoTest {
     }
 
     @Test
+    void aTableClosedWhileDealingRefundsOnceAndPlaysNoFurther() {
+        StandInPlayer alice = join("Alice", 1000);
+        sit(alice, hang("BLACKJACK_TABLE", 0), 11);
+        BlackjackSession session = plugin.getBlackjackManager().getSessionByPlayer(alice);
+        tickUntil(() -> session.getState() == GameState.DEALING);
+        session.closeSession();
+        server.tick(1000);
+        assertEquals(GameState.DEALING, session.getState());
+        assertEquals(1000, balance(alice));
+    }
+
+    @Test
     void scoresCountFaceCardsAsTenAndAcesAsElevenOrOne() {
         assertEquals(21, BlackjackSession.calculateScore(hand(Rank.ACE, Rank.KING)));
         assertEquals(12, BlackjackSession.calculateScore(hand(Rank.ACE, Rank.ACE)));

@@ -182,8 +182,9 @@ public class BlackjackSession {
             }
         }
 
-        // After 2 seconds (40 ticks), let the first player take their turn
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        // After 2 seconds (40 ticks), let the first player take their turn. The pause is kept in
+        // turnTask, so closeSession cancels it too.
+        turnTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             state = GameState.PLAYER_TURN;
             turnIndex = 0;
             currentPlayerTurn = seatedPlayers.get(turnIndex);
