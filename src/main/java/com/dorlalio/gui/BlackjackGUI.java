@@ -176,7 +176,7 @@ public class BlackjackGUI {
             mat = Material.BLACK_DYE;
         }
 
-        return createItem(Material.PAPER, card.getDisplayName(), "§7Value: §f" + card.getValue());
+        return createItem(mat, card.getDisplayName(), "§7Value: §f" + card.getValue());
     }
 
     /**

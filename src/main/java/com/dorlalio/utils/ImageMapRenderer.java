@@ -15,9 +15,9 @@ public class ImageMapRenderer extends MapRenderer {
     private BufferedImage image = null;
 
     public ImageMapRenderer(String imageName) {
-        try {
-            // A missing resource leaves image null, and the map then stays blank.
-            InputStream is = getClass().getResourceAsStream("/maps/" + imageName);
+        // A missing resource leaves image null, and the map then stays blank. The stream is closed
+        // once the image is read.
+        try (InputStream is = getClass().getResourceAsStream("/maps/" + imageName)) {
             if (is != null) {
                 BufferedImage original = ImageIO.read(is);
                 // Maps are 128 by 128 pixels, so the image is scaled to fill the canvas.
