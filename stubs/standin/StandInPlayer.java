@@ -111,7 +111,11 @@ public class StandInPlayer extends StandInEntity implements Player {
         if (view == ownView) return;
         InventoryView closing = view;
         server.callEvent(new InventoryCloseEvent(closing));
-        if (view == closing) view = ownView;
+        if (view != closing) return;
+        view = ownView;
+        // As in the game, an item still on the cursor goes back into the inventory.
+        if (cursor != null) inventory.addItem(cursor);
+        cursor = null;
     }
 
     @Override
