@@ -1,20 +1,17 @@
 // Stand-in for org.bukkit.event.inventory.InventoryClickEvent of the Spigot API 1.20.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final Inventory clickedInventory;
     private final int slot;
     private final InventoryAction action;
     private final int hotbarKey;
     private final ItemStack cursor;
-    private boolean cancelled;
 
     /** clickedInventory is null for a raw slot the stand-in does not map (armour and off hand). */
     public InventoryClickEvent(InventoryView view, int rawSlot, Inventory clickedInventory, int slot, InventoryAction action, int hotbarKey, ItemStack cursor) {
@@ -25,10 +22,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         this.action = action;
         this.hotbarKey = hotbarKey;
         this.cursor = cursor;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
     }
 
     public ItemStack getCursor() {
@@ -57,15 +50,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public InventoryAction getAction() {
         return action;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }
