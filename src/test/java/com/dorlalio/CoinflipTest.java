@@ -73,6 +73,7 @@ class CoinflipTest extends CasinoTest {
         server.use(alice, table);
         server.use(bob, table);
         click(bob, DECLINE);
+        server.tick(1);
         assertEquals("Crafting", title(bob));
         CoinflipSession session = plugin.getCoinflipManager().getSessionByPlayer(alice);
         assertNull(session.getChallengerUUID());

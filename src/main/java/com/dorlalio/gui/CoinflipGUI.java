@@ -196,8 +196,9 @@ public class CoinflipGUI implements Listener {
                 if (slot == 2) {
                     session.accept(p);
                 } else if (slot == 6) {
-                    // Declining only closes the view. onClose then removes the challenger.
-                    p.closeInventory();
+                    // Declining only closes the view, on the next tick as the API asks of a click
+                    // handler. onClose then removes the challenger.
+                    Bukkit.getScheduler().runTask(plugin, () -> p.closeInventory());
                 }
             }
         }
