@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.BetSelectionGUI;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -21,9 +22,8 @@ public class BetSelectionListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
-        // Menus are matched by exact title, so this string must stay identical to the one used
-        // when the bet menu is built.
-        if (e.getView().getTitle().equals("§8§lSelect Your Bet")) {
+        // Menus are matched by exact title, the one the bet menu is built with.
+        if (e.getView().getTitle().equals(BetSelectionGUI.TITLE)) {
             // Cancel every click so bet items can never be taken out of the menu.
             e.setCancelled(true);
             if (e.getCurrentItem() == null || e.getCurrentItem().getItemMeta() == null) return;

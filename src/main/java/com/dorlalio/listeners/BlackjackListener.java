@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.BlackjackGUI;
 import com.dorlalio.managers.BlackjackSession;
 
 import org.bukkit.Bukkit;
@@ -21,7 +22,7 @@ public class BlackjackListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
-        if (e.getView().getTitle().equals("§8§lSaloon Blackjack")) {
+        if (e.getView().getTitle().equals(BlackjackGUI.TITLE)) {
             e.setCancelled(true);
             // Clicks are always cancelled so cards and buttons cannot be moved, even when the
             // clicked slot is empty.
@@ -48,7 +49,7 @@ public class BlackjackListener implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
-        if (e.getView().getTitle().equals("§8§lSaloon Blackjack")) {
+        if (e.getView().getTitle().equals(BlackjackGUI.TITLE)) {
             Player p = (Player) e.getPlayer();
             BlackjackSession session = plugin.getBlackjackManager().getSessionByPlayer(p);
             if (session != null) {
@@ -65,14 +66,14 @@ public class BlackjackListener implements Listener {
                     
                     // Reopen shared UI if they close it mid-game
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
+                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals(BlackjackGUI.TITLE)) {
                             plugin.getBlackjackGUI().openSharedGUI(p, session);
                         }
                     }, 5L);
                 } else if (session.getState() == BlackjackSession.GameState.COUNTDOWN && session.getCountdown() <= 4) {
                     // Too late in the countdown to leave -> reopen the table
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
+                        if (plugin.getBlackjackManager().getSessionByPlayer(p) != null && !p.getOpenInventory().getTitle().equals(BlackjackGUI.TITLE)) {
                             plugin.getBlackjackGUI().openSharedGUI(p, session);
                         }
                     }, 5L);

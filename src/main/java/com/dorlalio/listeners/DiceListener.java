@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.DiceGUI;
 import com.dorlalio.managers.DiceSession;
 
 import org.bukkit.Bukkit;
@@ -21,7 +22,7 @@ public class DiceListener implements Listener {
     public void onClick(InventoryClickEvent e) {
         // Every click on the dice table is cancelled, so items stay put whether or not a bet slot
         // was hit.
-        if (!e.getView().getTitle().equals("§8§lDice Table")) return;
+        if (!e.getView().getTitle().equals(DiceGUI.TITLE)) return;
         e.setCancelled(true);
         
         if (e.getCurrentItem() == null) return;
@@ -51,7 +52,7 @@ public class DiceListener implements Listener {
 
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
-        if (!e.getView().getTitle().equals("§8§lDice Table")) return;
+        if (!e.getView().getTitle().equals(DiceGUI.TITLE)) return;
         Player p = (Player) e.getPlayer();
         
         DiceSession session = plugin.getDiceManager().getSessionByPlayer(p);

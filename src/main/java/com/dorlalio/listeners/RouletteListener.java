@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.RouletteGUI;
 import com.dorlalio.managers.RouletteSession;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class RouletteListener implements Listener {
     public void onClick(InventoryClickEvent e) {
         // The table is found by exact title. Every click in it is cancelled so no icon can be
         // taken.
-        if (!e.getView().getTitle().equals("§8§lSaloon Roulette")) return;
+        if (!e.getView().getTitle().equals(RouletteGUI.TITLE)) return;
         e.setCancelled(true);
 
         if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
@@ -80,7 +81,7 @@ public class RouletteListener implements Listener {
 
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
-        if (!e.getView().getTitle().equals("§8§lSaloon Roulette")) return;
+        if (!e.getView().getTitle().equals(RouletteGUI.TITLE)) return;
         Player p = (Player) e.getPlayer();
 
         RouletteSession session = plugin.getRouletteManager().getSessionByPlayer(p);

@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.RussianRouletteGUI;
 import com.dorlalio.managers.RussianRouletteSession;
 
 import org.bukkit.Bukkit;
@@ -22,7 +23,7 @@ public class RussianRouletteListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
-        if (!e.getView().getTitle().equals("§8§lRussian Roulette")) return;
+        if (!e.getView().getTitle().equals(RussianRouletteGUI.TITLE)) return;
         e.setCancelled(true);
 
         if (e.getCurrentItem() == null) return;
@@ -42,7 +43,7 @@ public class RussianRouletteListener implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
-        if (!e.getView().getTitle().equals("§8§lRussian Roulette")) return;
+        if (!e.getView().getTitle().equals(RussianRouletteGUI.TITLE)) return;
         Player p = (Player) e.getPlayer();
 
         RussianRouletteSession session = plugin.getRussianRouletteManager().getSessionByPlayer(p);

@@ -1,6 +1,7 @@
 package com.dorlalio.listeners;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.SlotsGUI;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -21,7 +22,7 @@ public class SlotsListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
         // The machine is found by exact title, and every click in it is cancelled.
-        if (!e.getView().getTitle().equals("§8§lOne-Armed Bandit (Slots)")) return;
+        if (!e.getView().getTitle().equals(SlotsGUI.TITLE)) return;
         e.setCancelled(true);
 
         if (e.getCurrentItem() == null) return;
@@ -40,7 +41,7 @@ public class SlotsListener implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
-        if (!e.getView().getTitle().equals("§8§lOne-Armed Bandit (Slots)")) return;
+        if (!e.getView().getTitle().equals(SlotsGUI.TITLE)) return;
         Player p = (Player) e.getPlayer();
 
         // While a spin runs the window cannot be closed. It reopens one tick later, because

@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.BlackjackGUI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,9 +117,8 @@ public class BlackjackManager {
         if (session != null) {
             for (UUID uuid : session.getSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
-                // Only inventories with this exact title are closed. The title must match the one
-                // the shared GUI opens with.
-                if (p != null && p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
+                // Only inventories with the exact title the shared GUI opens with are closed.
+                if (p != null && p.getOpenInventory().getTitle().equals(BlackjackGUI.TITLE)) {
                     p.closeInventory();
                 }
             }
@@ -143,7 +143,7 @@ public class BlackjackManager {
             session.closeSession();
             for (UUID uuid : session.getSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
-                if (p != null && p.getOpenInventory().getTitle().equals("§8§lSaloon Blackjack")) {
+                if (p != null && p.getOpenInventory().getTitle().equals(BlackjackGUI.TITLE)) {
                     p.closeInventory();
                 }
             }

@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.CoinflipGUI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class CoinflipManager {
             for (UUID uuid : participants) {
                 if (uuid != null) {
                     Player p = Bukkit.getPlayer(uuid);
-                    if (p != null && p.getOpenInventory().getTitle().equals("§8§lCoinflip Table")) {
+                    if (p != null && p.getOpenInventory().getTitle().equals(CoinflipGUI.TITLE)) {
                         p.closeInventory();
                     }
                 }
@@ -87,7 +88,7 @@ public class CoinflipManager {
             for (UUID uuid : participants) {
                 if (uuid != null) {
                     Player p = Bukkit.getPlayer(uuid);
-                    if (p != null && p.getOpenInventory().getTitle().equals("§8§lCoinflip Table")) {
+                    if (p != null && p.getOpenInventory().getTitle().equals(CoinflipGUI.TITLE)) {
                         p.closeInventory();
                     }
                 }

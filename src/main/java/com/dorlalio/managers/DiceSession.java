@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.DiceGUI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,7 +266,7 @@ public class DiceSession {
         for (UUID uuid : new ArrayList<>(activePlayers)) {
             Player p = Bukkit.getPlayer(uuid);
             // Only windows titled "Dice Table" are closed; any other open menu is left as it is.
-            if (p != null && p.getOpenInventory().getTitle().equals("§8§lDice Table")) {
+            if (p != null && p.getOpenInventory().getTitle().equals(DiceGUI.TITLE)) {
                 p.closeInventory();
             }
         }

@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.RPSGUI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class RPSManager {
             for (UUID uuid : new UUID[]{session.getMasterUUID(), session.getChallengerUUID()}) {
                 if (uuid != null) {
                     Player p = Bukkit.getPlayer(uuid);
-                    if (p != null && p.getOpenInventory().getTitle().equals("§8§lRock Paper Scissors")) {
+                    if (p != null && p.getOpenInventory().getTitle().equals(RPSGUI.TITLE)) {
                         p.closeInventory();
                     }
                 }
@@ -77,7 +78,7 @@ public class RPSManager {
             for (UUID uuid : new UUID[]{session.getMasterUUID(), session.getChallengerUUID()}) {
                 if (uuid != null) {
                     Player p = Bukkit.getPlayer(uuid);
-                    if (p != null && p.getOpenInventory().getTitle().equals("§8§lRock Paper Scissors")) {
+                    if (p != null && p.getOpenInventory().getTitle().equals(RPSGUI.TITLE)) {
                         p.closeInventory();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.RouletteGUI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,7 +315,7 @@ public class RouletteSession {
         playerBets.clear();
         for(UUID uuid : new ArrayList<>(activePlayers)) {
             Player p = Bukkit.getPlayer(uuid);
-            if(p != null && p.getOpenInventory().getTitle().equals("§8§lSaloon Roulette")) p.closeInventory();
+            if(p != null && p.getOpenInventory().getTitle().equals(RouletteGUI.TITLE)) p.closeInventory();
         }
         activePlayers.clear();
     }

@@ -1,6 +1,7 @@
 package com.dorlalio.managers;
 
 import com.dorlalio.DorlaLio;
+import com.dorlalio.gui.RussianRouletteGUI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class RussianRouletteManager {
         if (session != null) {
             for (UUID uuid : session.getAllSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
-                if (p != null && p.getOpenInventory().getTitle().equals("§8§lRussian Roulette")) {
+                if (p != null && p.getOpenInventory().getTitle().equals(RussianRouletteGUI.TITLE)) {
                     p.closeInventory();
                 }
             }
@@ -106,7 +107,7 @@ public class RussianRouletteManager {
             session.closeSession();
             for (UUID uuid : session.getAllSeatedPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
-                if (p != null && p.getOpenInventory().getTitle().equals("§8§lRussian Roulette")) {
+                if (p != null && p.getOpenInventory().getTitle().equals(RussianRouletteGUI.TITLE)) {
                     p.closeInventory();
                 }
             }
