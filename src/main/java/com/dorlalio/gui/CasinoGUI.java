@@ -130,7 +130,7 @@ public class CasinoGUI implements Listener {
             if (clicked.getType() == Material.FILLED_MAP && e.getView().getTopInventory().equals(e.getClickedInventory())) {
                 // A clone is given so the menu's own copy stays untouched for the next click.
                 p.getInventory().addItem(clicked.clone());
-                p.sendMessage("§8[§aDorlaLio§8]§r §aYou received a Casino Table Map!");
+                p.sendMessage(DorlaLio.PREFIX + "§aYou received a Casino Table Map!");
                 p.closeInventory();
             }
         }
@@ -146,7 +146,7 @@ public class CasinoGUI implements Listener {
                 e.getItemDrop().getItemStack().getItemMeta().getPersistentDataContainer().has(saloonOwnerKey, PersistentDataType.STRING)) {
 
             e.getItemDrop().remove();
-            e.getPlayer().sendMessage("§8[§aDorlaLio§8]§r §cYou discarded the Casino table map.");
+            e.getPlayer().sendMessage(DorlaLio.PREFIX + "§cYou discarded the Casino table map.");
         }
     }
 
@@ -181,10 +181,10 @@ public class CasinoGUI implements Listener {
         if (hasSoulbound && e.getView().getTopInventory() != null && e.getView().getTopInventory().getType() != InventoryType.CRAFTING) {
             if (e.getClickedInventory() != null && e.getClickedInventory().equals(e.getView().getTopInventory())) {
                 e.setCancelled(true);
-                e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino maps in here!");
+                e.getWhoClicked().sendMessage(DorlaLio.PREFIX + "§cYou cannot store Casino maps in here!");
             } else if (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
                 e.setCancelled(true);
-                e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino maps in here!");
+                e.getWhoClicked().sendMessage(DorlaLio.PREFIX + "§cYou cannot store Casino maps in here!");
             }
         }
     }
@@ -200,7 +200,7 @@ public class CasinoGUI implements Listener {
                 && e.getView().getTopInventory().getType() != InventoryType.CRAFTING
                 && e.getRawSlots().stream().anyMatch(slot -> slot < e.getView().getTopInventory().getSize())) {
             e.setCancelled(true);
-            e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino maps in here!");
+            e.getWhoClicked().sendMessage(DorlaLio.PREFIX + "§cYou cannot store Casino maps in here!");
         }
     }
 }

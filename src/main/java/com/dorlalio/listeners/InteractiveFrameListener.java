@@ -63,43 +63,43 @@ public class InteractiveFrameListener implements Listener {
             if (plugin.getCoinflipManager() != null) {
                 plugin.getCoinflipManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cCoinflip is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cCoinflip is currently disabled.");
             }
         } else if (action.equals("BLACKJACK_TABLE")) {
             if (plugin.getBlackjackManager() != null) {
                 plugin.getBlackjackManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cBlackjack is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cBlackjack is currently disabled.");
             }
         } else if (action.equals("SLOT_MACHINE")) {
             if (plugin.getSlotsGUI() != null) {
                 plugin.getSlotsGUI().open(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cSlot Machine is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cSlot Machine is currently disabled.");
             }
         } else if (action.equals("ROULETTE_TABLE")) {
             if (plugin.getRouletteManager() != null) {
                 plugin.getRouletteManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cRoulette is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cRoulette is currently disabled.");
             }
         } else if (action.equals("RUSSIAN_ROULETTE")) {
             if (plugin.getRussianRouletteManager() != null) {
                 plugin.getRussianRouletteManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cRussian Roulette is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cRussian Roulette is currently disabled.");
             }
         } else if (action.equals("ROCK_PAPER_SCISSORS")) {
             if (plugin.getRPSManager() != null) {
                 plugin.getRPSManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cRock Paper Scissors is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cRock Paper Scissors is currently disabled.");
             }
         } else if (action.equals("DICE")) {
             if (plugin.getDiceManager() != null) {
                 plugin.getDiceManager().tryJoinTable(p, frame.getLocation());
             } else {
-                p.sendMessage("§8[§aDorlaLio§8]§r §cDice is currently disabled.");
+                p.sendMessage(DorlaLio.PREFIX + "§cDice is currently disabled.");
             }
         }
     }
@@ -119,11 +119,11 @@ public class InteractiveFrameListener implements Listener {
                 Player p = (Player) e.getDamager();
                 if (!p.hasPermission("dorlalio.admin")) {
                     e.setCancelled(true);
-                    p.sendMessage("§8[§aDorlaLio§8]§r §cYou cannot break an interactive frame!");
+                    p.sendMessage(DorlaLio.PREFIX + "§cYou cannot break an interactive frame!");
                 } else {
                     // Admin removing frame
                     frame.setItem(null);
-                    p.sendMessage("§8[§aDorlaLio§8]§r §eCasino Panel removed and destroyed.");
+                    p.sendMessage(DorlaLio.PREFIX + "§eCasino Panel removed and destroyed.");
                     e.setCancelled(true);
                 }
             } else {
@@ -206,7 +206,7 @@ public class InteractiveFrameListener implements Listener {
                     if (item != null && item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().frameActionKey, PersistentDataType.STRING)) {
                         if (!e.getPlayer().hasPermission("dorlalio.admin")) {
                             e.setCancelled(true);
-                            e.getPlayer().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot break the block behind an interactive frame!");
+                            e.getPlayer().sendMessage(DorlaLio.PREFIX + "§cYou cannot break the block behind an interactive frame!");
                         }
                         // The first matching frame decides. Admins may break the block; the loop
                         // stops either way.
@@ -309,7 +309,7 @@ public class InteractiveFrameListener implements Listener {
                     // Only block shift-clicks while a container is open (not the player's own inventory view)
                     if (e.getInventory().getType() != InventoryType.CRAFTING) {
                         e.setCancelled(true);
-                        e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino Panels in containers.");
+                        e.getWhoClicked().sendMessage(DorlaLio.PREFIX + "§cYou cannot store Casino Panels in containers.");
                     }
                 }
                 // Otherwise allow them to move it inside their own inventory
@@ -330,7 +330,7 @@ public class InteractiveFrameListener implements Listener {
                 // inventory.
                 if (e.getClickedInventory() != null && e.getClickedInventory().getType() != InventoryType.PLAYER) {
                     e.setCancelled(true);
-                    e.getWhoClicked().sendMessage("§8[§aDorlaLio§8]§r §cYou cannot store Casino Panels in containers.");
+                    e.getWhoClicked().sendMessage(DorlaLio.PREFIX + "§cYou cannot store Casino Panels in containers.");
                 }
             }
         }
@@ -346,7 +346,7 @@ public class InteractiveFrameListener implements Listener {
             // for non-admins, and admins drop them normally.
             if (plugin.getCasinoGUI() != null && item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING)) {
                 e.getItemDrop().remove(); // Owner intentionally threw it away
-                e.getPlayer().sendMessage("§8[§aDorlaLio§8]§r §eYou threw away the Casino Panel.");
+                e.getPlayer().sendMessage(DorlaLio.PREFIX + "§eYou threw away the Casino Panel.");
             } else if (!e.getPlayer().hasPermission("dorlalio.admin")) {
                 e.getItemDrop().remove();
             }
