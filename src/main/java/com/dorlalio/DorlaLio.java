@@ -140,8 +140,8 @@ public class DorlaLio extends JavaPlugin {
                                 loadSavedMaps();
                                 sender.sendMessage(PREFIX + "§aConfiguration and Maps reloaded.");
                                 return true;
-                            } else if (args[0].equalsIgnoreCase("admin") && sender instanceof org.bukkit.entity.Player) {
-                                casinoGUI.openMenu((org.bukkit.entity.Player) sender, "Server Casino");
+                            } else if (args[0].equalsIgnoreCase("admin") && sender instanceof Player) {
+                                casinoGUI.openMenu((Player) sender, "Server Casino");
                                 return true;
                             }
                         }

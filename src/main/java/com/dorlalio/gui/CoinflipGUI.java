@@ -68,7 +68,7 @@ public class CoinflipGUI implements Listener {
             if (master != null) {
                 inv.setItem(40, getHead(master, "§e§lRoom Master",
                         "§7Name: §f" + master.getName(),
-                        "§7Bet: §a$" + String.format(java.util.Locale.US,"%,.2f",session.getBetAmount())));
+                        "§7Bet: §a$" + String.format(Locale.US,"%,.2f",session.getBetAmount())));
 
                 if (session.getState() == CoinflipSession.GameState.WAITING_FOR_PLAYER) {
                     List<Integer> bets = plugin.getConfig().getIntegerList("bets.coinflip");
@@ -81,7 +81,7 @@ public class CoinflipGUI implements Listener {
                     for (int i = 0; i < Math.min(bets.size(), 5); i++) {
                         int betAmt = bets.get(i);
                         String color = i == 0 ? "§7" : i == 1 ? "§f" : i == 2 ? "§e" : i == 3 ? "§a" : "§b";
-                        inv.setItem(47 + i, createItem(mats[Math.min(i, mats.length - 1)], color + "§lSet $" + String.format(java.util.Locale.US,"%,d",betAmt) + " Bet"));
+                        inv.setItem(47 + i, createItem(mats[Math.min(i, mats.length - 1)], color + "§lSet $" + String.format(Locale.US,"%,d",betAmt) + " Bet"));
                     }
                 }
             }
@@ -91,10 +91,10 @@ public class CoinflipGUI implements Listener {
                 if (chal != null) {
                     inv.setItem(4, getHead(chal, "§b§lChallenger",
                             "§7Name: §f" + chal.getName(),
-                            "§7Matching Bet: §a$" + String.format(java.util.Locale.US,"%,.2f",session.getBetAmount())));
+                            "§7Matching Bet: §a$" + String.format(Locale.US,"%,.2f",session.getBetAmount())));
 
                     if (session.getState() == CoinflipSession.GameState.WAITING_FOR_PLAYER) {
-                        inv.setItem(2, createItem(Material.LIME_DYE, "§a§lACCEPT", "§7Current Bet: §a$" + String.format(java.util.Locale.US,"%,.2f",session.getBetAmount()), "", "§eClick to match and flip!"));
+                        inv.setItem(2, createItem(Material.LIME_DYE, "§a§lACCEPT", "§7Current Bet: §a$" + String.format(Locale.US,"%,.2f",session.getBetAmount()), "", "§eClick to match and flip!"));
                         inv.setItem(6, createItem(Material.RED_DYE, "§c§lDECLINE", "§7Leave the table."));
                     }
                 }
@@ -138,7 +138,7 @@ public class CoinflipGUI implements Listener {
      * Heads are cached by UUID, so the owning player is set only once per player. Entries are
      * never removed here.
      */
-    private final Map<UUID, ItemStack> cachedHeads = new java.util.HashMap<>();
+    private final Map<UUID, ItemStack> cachedHeads = new HashMap<>();
 
     private ItemStack getHead(Player p, String name, String... lore) {
         ItemStack head = cachedHeads.get(p.getUniqueId());

@@ -171,7 +171,7 @@ public class RouletteGUI {
         lore.add("");
         if (!allBetsOnThis.isEmpty()) {
             lore.add("§e§nPlayers' Bets:");
-            for (java.util.Map.Entry<String, Double> entry : allBetsOnThis.entrySet()) {
+            for (Map.Entry<String, Double> entry : allBetsOnThis.entrySet()) {
                 lore.add("§8- §f" + entry.getKey() + ": §a$" + String.format(java.util.Locale.US, "%,.2f", entry.getValue()));
             }
             lore.add("");
@@ -209,7 +209,7 @@ public class RouletteGUI {
                 lore.add("");
                 if (allBetsOnThis != null && !allBetsOnThis.isEmpty()) {
                     lore.add("§e§nPlayers' Bets:");
-                    for (java.util.Map.Entry<String, Double> entry : allBetsOnThis.entrySet()) {
+                    for (Map.Entry<String, Double> entry : allBetsOnThis.entrySet()) {
                         lore.add("§8- §f" + entry.getKey() + ": §a$" + String.format(java.util.Locale.US, "%,.2f", entry.getValue()));
                     }
                     lore.add("");

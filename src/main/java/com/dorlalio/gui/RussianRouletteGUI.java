@@ -121,7 +121,7 @@ public class RussianRouletteGUI {
         return item;
     }
 
-    private ItemStack createHead(java.util.UUID uuid, String name, String... lore) {
+    private ItemStack createHead(UUID uuid, String name, String... lore) {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
         org.bukkit.inventory.meta.SkullMeta meta = (org.bukkit.inventory.meta.SkullMeta) item.getItemMeta();
         if (meta != null) {
