@@ -9,7 +9,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -68,9 +67,9 @@ public class BlackjackManager {
         if (session == null) {
             // Find saloon owner ID stored in the persistent data of the item frame's item
             String finalSaloonId = null;
-            for (Entity e : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
-                if (e.getLocation().getBlock().equals(frameLoc.getBlock())) {
-                    ItemStack item = ((ItemFrame) e).getItem();
+            for (ItemFrame frame : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
+                if (frame.getLocation().getBlock().equals(frameLoc.getBlock())) {
+                    ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null) {
                         if (item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING)) {
                             finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);

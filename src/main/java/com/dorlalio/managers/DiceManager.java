@@ -53,9 +53,9 @@ public class DiceManager {
             // Scans the world's item frames for one on the clicked block. If that frame's item
             // carries the saloon owner tag, its value becomes the session's saloonId; otherwise
             // saloonId stays null. The scan stops at the first frame on that block, tagged or not.
-            for (org.bukkit.entity.Entity e : frameLoc.getWorld().getEntitiesByClass(org.bukkit.entity.ItemFrame.class)) {
-                if (e.getLocation().getBlock().equals(frameLoc.getBlock())) {
-                    org.bukkit.inventory.ItemStack item = ((org.bukkit.entity.ItemFrame)e).getItem();
+            for (org.bukkit.entity.ItemFrame frame : frameLoc.getWorld().getEntitiesByClass(org.bukkit.entity.ItemFrame.class)) {
+                if (frame.getLocation().getBlock().equals(frameLoc.getBlock())) {
+                    org.bukkit.inventory.ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null) {
                         if (item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, org.bukkit.persistence.PersistentDataType.STRING)) {
                             finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, org.bukkit.persistence.PersistentDataType.STRING);

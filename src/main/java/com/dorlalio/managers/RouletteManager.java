@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -52,9 +51,9 @@ public class RouletteManager {
             String finalSaloonId = null;
             // The saloon owner is read from the tag on the item in the frame at this block. It
             // stays null if there is no item or the tag is missing.
-            for (Entity e : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
-                if (e.getLocation().getBlock().equals(frameLoc.getBlock())) {
-                    ItemStack item = ((ItemFrame) e).getItem();
+            for (ItemFrame frame : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
+                if (frame.getLocation().getBlock().equals(frameLoc.getBlock())) {
+                    ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null && item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING)) {
                         finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);
                     }
