@@ -66,13 +66,13 @@ public class BlackjackManager {
         // never leaves an empty table in the map.
         if (session == null) {
             // Find saloon owner ID stored in the persistent data of the item frame's item
-            String finalSaloonId = null;
+            String saloonId = null;
             for (ItemFrame frame : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
                 if (frame.getLocation().getBlock().equals(frameLoc.getBlock())) {
                     ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null) {
                         if (item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING)) {
-                            finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);
+                            saloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);
                         }
                     }
                     // The loop stops at the first frame in this block, even if its item has no
@@ -80,7 +80,7 @@ public class BlackjackManager {
                     break;
                 }
             }
-            session = new BlackjackSession(plugin, tableId, finalSaloonId);
+            session = new BlackjackSession(plugin, tableId, saloonId);
             activeSessions.put(tableId, session);
         }
 

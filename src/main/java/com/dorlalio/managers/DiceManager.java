@@ -49,7 +49,7 @@ public class DiceManager {
         String tableId = "DICE_" + frameLoc.getWorld().getName() + "_" + frameLoc.getBlockX() + "_" + frameLoc.getBlockY() + "_" + frameLoc.getBlockZ();
         DiceSession session = activeSessions.get(tableId);
         if (session == null) {
-            String finalSaloonId = null;
+            String saloonId = null;
             // Scans the world's item frames for one on the clicked block. If that frame's item
             // carries the saloon owner tag, its value becomes the session's saloonId; otherwise
             // saloonId stays null. The scan stops at the first frame on that block, tagged or not.
@@ -58,13 +58,13 @@ public class DiceManager {
                     org.bukkit.inventory.ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null) {
                         if (item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, org.bukkit.persistence.PersistentDataType.STRING)) {
-                            finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, org.bukkit.persistence.PersistentDataType.STRING);
+                            saloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, org.bukkit.persistence.PersistentDataType.STRING);
                         }
                     }
                     break;
                 }
             }
-            session = new DiceSession(plugin, tableId, finalSaloonId);
+            session = new DiceSession(plugin, tableId, saloonId);
             activeSessions.put(tableId, session);
         }
         // These checks repeat the ones in tryJoinTable because the table can change before this

@@ -48,21 +48,21 @@ public class RouletteManager {
         RouletteSession session = activeSessions.get(tableId);
         
         if (session == null) {
-            String finalSaloonId = null;
+            String saloonId = null;
             // The saloon owner is read from the tag on the item in the frame at this block. It
             // stays null if there is no item or the tag is missing.
             for (ItemFrame frame : frameLoc.getWorld().getEntitiesByClass(ItemFrame.class)) {
                 if (frame.getLocation().getBlock().equals(frameLoc.getBlock())) {
                     ItemStack item = frame.getItem();
                     if (item != null && item.hasItemMeta() && plugin.getCasinoGUI() != null && item.getItemMeta().getPersistentDataContainer().has(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING)) {
-                        finalSaloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);
+                        saloonId = item.getItemMeta().getPersistentDataContainer().get(plugin.getCasinoGUI().saloonOwnerKey, PersistentDataType.STRING);
                     }
                     // The search stops at the first frame found on the block, whether or not that
                     // frame carries the tag.
                     break;
                 }
             }
-            session = new RouletteSession(plugin, tableId, finalSaloonId);
+            session = new RouletteSession(plugin, tableId, saloonId);
             activeSessions.put(tableId, session);
         }
         
