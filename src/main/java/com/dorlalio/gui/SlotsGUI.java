@@ -175,9 +175,8 @@ public class SlotsGUI {
             double profit = win - bet;
             // The config value is a percentage, so 5.0 becomes a rate of 0.05. Only the profit is
             // taxed, never the returned stake.
-            double baseTax = plugin.getConfig().getDouble("taxes.slots", 5.0) / 100.0;
+            double taxRate = plugin.getConfig().getDouble("taxes.slots", 5.0) / 100.0;
             
-            double taxRate = baseTax;
             double taxedReturn = bet + (profit * (1.0 - taxRate));
             plugin.getEco().depositPlayer(p, taxedReturn);
             
