@@ -30,6 +30,7 @@ import org.bukkit.persistence.PersistentDataType;
  */
 public class CasinoGUI implements Listener {
     private final DorlaLio plugin;
+    public static final String TITLE = "§8§lUltimate Casino Supplies";
     public final NamespacedKey frameActionKey;
 
     public final NamespacedKey saloonOwnerKey;
@@ -42,9 +43,8 @@ public class CasinoGUI implements Listener {
     }
 
     public void openMenu(Player p, String saloonId) {
-        // The title is the only thing that identifies this menu, so it must stay identical to the
-        // string checked in onClick.
-        Inventory inv = Bukkit.createInventory(null, 27, "§8§lUltimate Casino Supplies");
+        // The title is the only thing that identifies this menu; onClick checks for TITLE.
+        Inventory inv = Bukkit.createInventory(null, 27, TITLE);
 
         ItemStack glass = new ItemStack(Material.BROWN_STAINED_GLASS_PANE);
         ItemMeta gm = glass.getItemMeta();
@@ -117,7 +117,7 @@ public class CasinoGUI implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        if (e.getView().getTitle().equals("§8§lUltimate Casino Supplies")) {
+        if (e.getView().getTitle().equals(TITLE)) {
             // Every click in this menu is cancelled, so nothing can be taken out directly. Maps
             // are handed out only as clones.
             e.setCancelled(true);
@@ -157,7 +157,7 @@ public class CasinoGUI implements Listener {
     @EventHandler
     public void onInventoryClickGlobal(InventoryClickEvent e) {
         // The supplies menu cancels every click itself, and a map clicked there is being received.
-        if (e.getView().getTitle().equals("§8§lUltimate Casino Supplies")) return;
+        if (e.getView().getTitle().equals(TITLE)) return;
         ItemStack clicked = e.getCurrentItem();
         ItemStack cursor = e.getCursor();
         boolean hasSoulbound = false;
